@@ -94,7 +94,10 @@ public class Desensitizer {
 
     private int searchKey(AhoCorasicSearchProcessorFactory.Processor processor, String input, int start, int end) {
         for (int i = start; i < end; i++) {
-            if (!caseInsensitiveProcess(processor, (byte) input.charAt(i))) {
+            // A non-ASCII character passes as 0xFF, a byte no UTF-8 key holds, so it matches no key
+            // instead of its low byte standing for an ASCII letter.
+            char c = input.charAt(i);
+            if (!caseInsensitiveProcess(processor, c < 0x80 ? (byte) c : (byte) 0xFF)) {
                 return i;
             }
         }

@@ -21,6 +21,8 @@ class DesensitizerTest {
         assertEquals("token*****#*#*****tuvwxyz end",
                 SensitiveFilterACTools.filterSensitiveMsg("token=abcdefghijklmnopqrstuvwxyz end"));
         assertEquals("nothing here", SensitiveFilterACTools.filterSensitiveMsg("nothing here"));
+        // The low bytes of these characters spell "tokeN".
+        assertEquals("ŴůūťŮ: 価格", SensitiveFilterACTools.filterSensitiveMsg("ŴůūťŮ: 価格"));
         assertEquals("", SensitiveFilterACTools.filterSensitiveMsg(""));
         assertNull(SensitiveFilterACTools.filterSensitiveMsg(null));
     }
