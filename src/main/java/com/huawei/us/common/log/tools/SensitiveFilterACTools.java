@@ -53,24 +53,24 @@ public class SensitiveFilterACTools {
     }
 
     public static ArrayList<ValueMasker> createValueMasker(String[] valueList, int shield) {
-        ArrayList<ValueMasker> ValueMaskers = new ArrayList<>();
+        ArrayList<ValueMasker> valueMaskers = new ArrayList<>();
         for (String value : valueList) {
-            ValueMaskers.add(new ValueMasker(value, DEFAULT_MASK, shield));
+            valueMaskers.add(new ValueMasker(value, DEFAULT_MASK, shield));
         }
-        return ValueMaskers;
+        return valueMaskers;
     }
 
     private static void setMaskerList(String value) {
         // Example: "(a|b){20}(c){5}" splits into "(a|b){20" and "(c){5"; each gives keys a, b with
         // 20 and c with 5.
-        String[] arr = value.split("}");
-        for (String msg : arr) {
+        String[] groups = value.split("}");
+        for (String group : groups) {
             // substring(1) drops the leading "(", so every group must start with one.
-            String fieldListStr = msg.split("\\)\\{")[0].substring(1);
+            String fieldListStr = group.split("\\)\\{")[0].substring(1);
             // 意味着字段
             String[] fieldList = fieldListStr.split("\\|");
             // 意味着后面xx个字符
-            int shieldCount = Integer.parseInt(msg.split("\\)\\{")[1]);
+            int shieldCount = Integer.parseInt(group.split("\\)\\{")[1]);
             SensitiveFilterACTools.MASKER_LIST.addAll(createValueMasker(fieldList, shieldCount));
         }
     }
