@@ -128,7 +128,7 @@ public class TimeoutRegexFuzzer {
         if (expression == null) {
             return new Result(State.NOT_VULNERABLE, 0, "");
         } else {
-            if (strongMode == true) {
+            if (strongMode) {
                 return fuzzStrongMode(pattern, expression, timeout);
             }
             return fuzz(pattern, expression, timeout);
@@ -189,7 +189,7 @@ public class TimeoutRegexFuzzer {
         // Starts at '!' to skip control characters and space; stopping below MAX_VALUE keeps ++c
         // from wrapping to 0.
         for (char c = '!'; c < Character.MAX_VALUE; ++c) {
-            Expression subExpr = Atom.clone((String.valueOf(c)));
+            Expression subExpr = Atom.clone(String.valueOf(c));
             if (expression.intersect(subExpr).isEmpty()) {
                 postfix = c;
                 break;
